@@ -212,6 +212,7 @@ public class OpenOfficeODSConverter {
          int flag = 0;
 
          String viewdata = (String) xController.getViewData();
+         int activeSheet = Integer.parseInt(viewdata.split(";")[1]);
          viewdata = viewdata.replace(';', '/');
          viewdata = viewdata.replace(':', '/');
 
@@ -219,7 +220,7 @@ public class OpenOfficeODSConverter {
                 if (viewdata.charAt(m) == '/') {
                     flag++;
                 }
-                if (flag == 6) {
+                if (flag == 6 + 11 * activeSheet) {
                     viewdata = viewdata.substring(m + 1);
                     break;
                 }
