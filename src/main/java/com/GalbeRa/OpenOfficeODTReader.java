@@ -105,7 +105,7 @@ public class OpenOfficeODTReader {
             result[8] = "name: Generator";
             result[9] = "value: " + docGenerator;
             result[10] = "name: CreatTime";
-            result[11] = "value: " + time.toString();
+            result[11] = "value: " + String.format("%04d-%02d-%02d %02d:%02d:%02d", time.Year, time.Month, time.Day, time.Hours, time.Minutes, time.Seconds);
 
         } catch (Exception ex) {
             Logger.getLogger(OpenOfficeODTReader.class.getName()).log(Level.SEVERE, null, ex);

@@ -277,7 +277,7 @@ public class OpenOfficeODTWriter {
 			//rotate
 			shapeProps.setPropertyValue("RotateAngle", (Object) ((int) rotateAngle * 100));
 			//fill color            
-			shapeProps.setPropertyValue("FillColor", (Object) fillColor);
+			shapeProps.setPropertyValue("FillColor", (int) fillColor);
 			shapeProps.setPropertyValue("FillStyle", FillStyle.SOLID);
 			//transparence // 0(full) - 100(full)
 			shapeProps.setPropertyValue("FillTransparence", (Object) fillTransparence);
@@ -327,7 +327,7 @@ public class OpenOfficeODTWriter {
 			shapeProps.setPropertyValue("Surround", WrapTextMode.THROUGHT); //THROUGHT foreground
 			//fill color      
 			shapeProps.setPropertyValue("FillStyle", FillStyle.SOLID);
-			shapeProps.setPropertyValue("FillColor", (Object) fillColor);
+			shapeProps.setPropertyValue("FillColor", (int) fillColor);
 			//transparence // 0(full) - 100(full)
 			shapeProps.setPropertyValue("FillTransparence", (Object) fillTransparence);
 			//rotate
@@ -419,8 +419,8 @@ public class OpenOfficeODTWriter {
 			oBitmaps.insertByName(internalName, "file://" + URL);
 
 			String oTempString = internalName;
-			String oNetStr = null;
-			oNetStr = (String) oBitmaps.getByName(oTempString);
+			Object oNetStr = null;
+			oNetStr = oBitmaps.getByName(oTempString);
 			//使用绘图服务的GraphicObjectShape的GraphicURL属性插入图片
 			shapeProps.setPropertyValue("GraphicURL", oNetStr);
 			//获取文档的绘图页

@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class OpenOfficeConverterTest
 {
-	private static final byte[] OLE = { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0 };
+	static final byte[] OLE = { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0 };
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -38,7 +38,7 @@ public class OpenOfficeConverterTest
 		return out;
 	}
 
-	private static byte[] head(File f, int n) throws IOException
+	static byte[] head(File f, int n) throws IOException
 	{
 		try (InputStream in = new FileInputStream(f))
 		{
@@ -46,11 +46,12 @@ public class OpenOfficeConverterTest
 		}
 	}
 
-	private static String mimetype(File f) throws IOException
+	/** the text of one entry of a zipped document, such as its content.xml */
+	static String entry(File f, String name) throws IOException
 	{
 		try (ZipFile zip = new ZipFile(f))
 		{
-			return new String(zip.getInputStream(zip.getEntry("mimetype")).readAllBytes(), StandardCharsets.US_ASCII);
+			return new String(zip.getInputStream(zip.getEntry(name)).readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -64,13 +65,13 @@ public class OpenOfficeConverterTest
 				+ " office:mimetype=\"application/vnd.oasis.opendocument.text\">"
 				+ "<office:body><office:text><text:p>Hello GalbeRa</text:p></office:text></office:body></office:document>");
 		File odt = convert(fodt, "text.odt");
-		assertEquals("application/vnd.oasis.opendocument.text", mimetype(odt));
+		assertEquals("application/vnd.oasis.opendocument.text", entry(odt, "mimetype"));
 		assertArrayEquals("%PDF".getBytes(), head(convert(odt, "text.pdf"), 4));
 		assertArrayEquals(OLE, head(convert(odt, "text.doc"), 4));
 
 		File xls = convert(new File("src/test/resources/two-sheets.fods").getAbsoluteFile(), "sheets.xls");
 		assertArrayEquals(OLE, head(xls, 4));
 		assertArrayEquals("%PDF".getBytes(), head(convert(xls, "sheets.pdf"), 4));
-		assertEquals("application/vnd.oasis.opendocument.spreadsheet", mimetype(convert(xls, "sheets.ods")));
+		assertEquals("application/vnd.oasis.opendocument.spreadsheet", entry(convert(xls, "sheets.ods"), "mimetype"));
 	}
 }

@@ -1,0 +1,42 @@
+package com.GalbeRa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class OpenOfficeODTReaderTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		new GalbeRa();
+	}
+
+	@Test
+	public void readsPageCountAndProperties() throws Exception
+	{
+		File odt = new File(tmp.getRoot(), "two-pages.odt");
+		GalbeRa.invokeMethod("OpenOfficeConverter", "converter",
+				new String[] { new File("src/test/resources/two-pages.fodt").getAbsolutePath(), odt.getAbsolutePath() });
+		GalbeRa.invokeMethod("OpenOfficeConverter", "closeDocument", new String[0]);
+
+		GalbeRa.invokeMethod("OpenOfficeODTReader", "setInputPath", new String[] { odt.getAbsolutePath() });
+		String[] result = GalbeRa.invokeMethod("OpenOfficeODTReader", "init", new String[0]);
+		GalbeRa.invokeMethod("OpenOfficeODTReader", "closeDocument", new String[0]);
+
+		assertTrue(result[9].startsWith("value: LibreOffice/"));
+		result[9] = null;
+		assertArrayEquals(new String[] { "name: PageCount", "value: 2", "name: author", "value: ", "name: title", "value: ",
+				"name: description", "value: ", "name: Generator", null, "name: CreatTime", "value: 2026-01-02 03:04:05" },
+				result);
+	}
+}
