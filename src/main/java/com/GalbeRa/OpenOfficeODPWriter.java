@@ -13,6 +13,7 @@ import com.sun.star.drawing.BitmapMode;
 import com.sun.star.drawing.DashStyle;
 import com.sun.star.drawing.FillStyle;
 import com.sun.star.drawing.HomogenMatrix3;
+import com.sun.star.drawing.HomogenMatrixLine3;
 import com.sun.star.drawing.LineDash;
 import com.sun.star.drawing.LineStyle;
 import com.sun.star.drawing.PolyPolygonBezierCoords;
@@ -37,7 +38,7 @@ public class OpenOfficeODPWriter
 
     public void setInputPath(String inputPath)
     {
-        m_inputPath = new String(inputPath);
+        m_inputPath = new String("file://" + inputPath);
     }
 
     public String[] invokeMethod(String methodName, String[] argv)
@@ -183,6 +184,10 @@ public class OpenOfficeODPWriter
         double tx = Double.parseDouble(transformation[4]);
         double ty = Double.parseDouble(transformation[5]);
         objectAffineTransform = new AffineTransform(m11, m12, m21, m22, tx, ty);
+        shapeTransformation = new HomogenMatrix3(
+                new HomogenMatrixLine3(objectAffineTransform.getScaleX(), objectAffineTransform.getShearX(), objectAffineTransform.getTranslateX()),
+                new HomogenMatrixLine3(objectAffineTransform.getShearY(), objectAffineTransform.getScaleY(), objectAffineTransform.getTranslateY()),
+                new HomogenMatrixLine3(0, 0, 1));
     }
     public void init()
     {
@@ -206,7 +211,7 @@ public class OpenOfficeODPWriter
             loadProps[0].Name = "Hidden";
             loadProps[0].Value = new Boolean(true);
             //创建并获得组件
-            m_component = xComponentLoader.loadComponentFromURL("private:factory/simpress",
+            m_component = xComponentLoader.loadComponentFromURL(m_inputPath,
                     "_blank",
                     0, loadProps);
             //获得model, controller, selectionSupplier，frame, dispatchProvider
@@ -241,7 +246,8 @@ public class OpenOfficeODPWriter
             String property, String name)
             throws com.sun.star.lang.IndexOutOfBoundsException,
             WrappedTargetException, UnknownPropertyException,
-            PropertyVetoException, com.sun.star.lang.IllegalArgumentException
+            PropertyVetoException, com.sun.star.lang.IllegalArgumentException,
+            com.sun.star.container.ElementExistException
     {
         xDrawPage = (com.sun.star.drawing.XDrawPage) UnoRuntime.queryInterface(
                 com.sun.star.drawing.XDrawPage.class,
@@ -267,6 +273,10 @@ public class OpenOfficeODPWriter
 
             backgroundPropSet.setPropertyValue("FillBitmapURL",
                     "file://" + property);
+            // a page background bitmap is saved only under a name of the bitmap table
+            if (!xBitmapTable.hasByName(property))
+                xBitmapTable.insertByName(property, "file://" + property);
+            backgroundPropSet.setPropertyValue("FillBitmapName", property);
             backgroundPropSet.setPropertyValue("FillBitmapMode",
                     BitmapMode.STRETCH);
         }
@@ -333,6 +343,8 @@ public class OpenOfficeODPWriter
             shapeProps.setPropertyValue("FillStyle", FillStyle.SOLID);
             shapeProps.setPropertyValue("FillColor", fillColor);
         }
+        if (shapeTransformation != null)
+            shapeProps.setPropertyValue("Transformation", shapeTransformation);
     }
     public void insertBeeline(int pageNumber, int positionX, int positionY,
             int width, int height, int rotateAngle, long color, long lineWidth,
@@ -369,6 +381,8 @@ public class OpenOfficeODPWriter
             calculateDashData((int)lineWidth, dashStyle, aLineDash);
             shapeProps.setPropertyValue("LineDash", aLineDash);
         }
+        if (shapeTransformation != null)
+            shapeProps.setPropertyValue("Transformation", shapeTransformation);
     }
     private void calculateDashData( int lineWidth, int dashIndex, LineDash dashData)
     {
@@ -425,7 +439,8 @@ public class OpenOfficeODPWriter
                 m_docFactory.createInstance(
                 "com.sun.star.drawing.GraphicObjectShape"));
 
-        xBitmapTable.insertByName(imageurl, "file://"+imageurl);
+        if (!xBitmapTable.hasByName(imageurl))
+            xBitmapTable.insertByName(imageurl, "file://"+imageurl);
         System.out.println(xBitmapTable.getByName(imageurl));
 
 
@@ -445,6 +460,8 @@ public class OpenOfficeODPWriter
         shapeProps.setPropertyValue("RotateAngle",new Integer(rotateAngle * 100));
 
         xDrawPage.add(graphicshape);
+        if (shapeTransformation != null)
+            shapeProps.setPropertyValue("Transformation", shapeTransformation);
     }
     //open bezier shape
     public void insertOpenBezierShape(int pageIndex, int positionX, int positionY,
@@ -482,6 +499,8 @@ public class OpenOfficeODPWriter
         shapeProps.setPropertyValue("LineColor", (int)linecolor);
         shapeProps.setPropertyValue("LineTransparence", (int)linetransparence);
         shapeProps.setPropertyValue("PolyPolygonBezier", beziershape);
+        if (shapeTransformation != null)
+            shapeProps.setPropertyValue("Transformation", shapeTransformation);
 
     }
     private XMultiComponentFactory getRemoteServiceManager() throws Exception

@@ -1,0 +1,39 @@
+package com.GalbeRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class OpenOfficeODPConverterTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		new GalbeRa();
+	}
+
+	@Test
+	public void aPresentationBecomesAPdfWithAPageASlide() throws Exception
+	{
+		File pdf = new File(tmp.getRoot(), "shapes.pdf");
+		GalbeRa.invokeMethod("OpenOfficeODPConverter", "converter",
+				new String[] { new File("src/test/resources/shapes.fodp").getAbsolutePath(), pdf.getAbsolutePath() });
+		GalbeRa.invokeMethod("OpenOfficeODPConverter", "closeDocument", new String[0]);
+
+		String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(text.startsWith("%PDF"));
+		assertEquals(2, Pattern.compile("/Type\\s*/Page[^s]").matcher(text).results().count());
+	}
+}
