@@ -3,17 +3,10 @@ package com.GalbeRa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GalbeRaTest
+public class GalbeRaTest extends OfficeTestCase
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		new GalbeRa();
-	}
-
 	@Test
 	public void unknownMethodsAndClassesAreAnswered() throws Exception
 	{

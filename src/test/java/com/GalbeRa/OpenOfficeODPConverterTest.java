@@ -8,28 +8,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Pattern;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OpenOfficeODPConverterTest
+public class OpenOfficeODPConverterTest extends OfficeTestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		new GalbeRa();
-	}
-
 	@Test
 	public void aPresentationBecomesAPdfWithAPageASlide() throws Exception
 	{
 		File pdf = new File(tmp.getRoot(), "shapes.pdf");
 		GalbeRa.invokeMethod("OpenOfficeODPConverter", "converter",
-				new String[] { new File("src/test/resources/shapes.fodp").getAbsolutePath(), pdf.getAbsolutePath() });
+				new String[] { resource("shapes.fodp"), pdf.getAbsolutePath() });
 		GalbeRa.invokeMethod("OpenOfficeODPConverter", "closeDocument", new String[0]);
 
 		String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);

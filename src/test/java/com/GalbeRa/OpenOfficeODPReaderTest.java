@@ -9,22 +9,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OpenOfficeODPReaderTest
+public class OpenOfficeODPReaderTest extends OfficeTestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		new GalbeRa();
-	}
-
 	private static String[] call(String method, String... argv) throws Exception
 	{
 		return GalbeRa.invokeMethod("OpenOfficeODPReader", method, argv);
@@ -32,7 +20,7 @@ public class OpenOfficeODPReaderTest
 
 	private static String[] open() throws Exception
 	{
-		call("setInputPath", new File("src/test/resources/shapes.fodp").getAbsolutePath());
+		call("setInputPath", resource("shapes.fodp"));
 		call("init");
 		assertEquals("2", call("getPageCount")[0]);
 		return call("getPageSizeAndShapeCount", "0");
@@ -77,6 +65,6 @@ public class OpenOfficeODPReaderTest
 		OpenOfficeODPWriterTest.call("closeDocument");
 		call("closeDocument");
 
-		assertTrue(OpenOfficeConverterTest.entry(odp, "content.xml").contains(">Round trip text<"));
+		assertTrue(entry(odp, "content.xml").contains(">Round trip text<"));
 	}
 }

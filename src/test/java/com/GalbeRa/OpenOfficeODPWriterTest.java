@@ -11,22 +11,10 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OpenOfficeODPWriterTest
+public class OpenOfficeODPWriterTest extends OfficeTestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		new GalbeRa();
-	}
-
 	static String[] call(String method, String... argv) throws Exception
 	{
 		return GalbeRa.invokeMethod("OpenOfficeODPWriter", method, argv);
@@ -64,30 +52,30 @@ public class OpenOfficeODPWriterTest
 		call("saveAs", ppt.getAbsolutePath(), tmp.getRoot().getAbsolutePath());
 		call("closeDocument");
 
-		String content = OpenOfficeConverterTest.entry(odp, "content.xml");
+		String content = entry(odp, "content.xml");
 		assertTrue(pageProperties(content, "First").contains("draw:fill=\"solid\" draw:fill-color=\"#ff0000\""));
 		Matcher bitmap = Pattern.compile("draw:fill=\"bitmap\".* draw:fill-image-name=\"([^\"]+)\"").matcher(pageProperties(content, "Second"));
 		assertTrue(bitmap.find());
-		assertTrue(OpenOfficeConverterTest.entry(odp, "styles.xml").matches(
+		assertTrue(entry(odp, "styles.xml").matches(
 				"(?s).*<draw:fill-image draw:name=\"" + bitmap.group(1) + "\"[^>]* xlink:href=\"Pictures/.*"));
 		assertTrue(content.contains("<draw:image xlink:href=\"Pictures/"));
 		assertTrue(content.contains("svg:x1=\"1cm\" svg:y1=\"6cm\" svg:x2=\"9cm\" svg:y2=\"8cm\""));
 		assertTrue(content.contains("draw:points=\"0,0 3000,4000 6000,0\""));
 		assertTrue(content.contains("svg:x=\"15cm\" svg:y=\"5cm\""));
-		assertArrayEquals(OpenOfficeConverterTest.OLE, OpenOfficeConverterTest.head(ppt, 4));
+		assertArrayEquals(OLE, head(ppt, 4));
 	}
 
 	@Test
 	public void anExistingPresentationKeepsItsPages() throws Exception
 	{
 		File odp = new File(tmp.getRoot(), "more.odp");
-		call("setInputPath", new File("src/test/resources/shapes.fodp").getAbsolutePath());
+		call("setInputPath", resource("shapes.fodp"));
 		call("init");
 		call("insertBeeline", "1", "1000", "6000", "8000", "2000", "0", "255", "100", "0", "0", "0", "0");
 		call("saveAs", odp.getAbsolutePath(), tmp.getRoot().getAbsolutePath());
 		call("closeDocument");
 
-		String content = OpenOfficeConverterTest.entry(odp, "content.xml");
+		String content = entry(odp, "content.xml");
 		assertTrue(content.contains(">Round trip text<"));
 		assertTrue(content.contains("<draw:image"));
 		assertEquals(2, content.split("<draw:line ").length - 1);

@@ -8,22 +8,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OpenOfficeODSConverterTest
+public class OpenOfficeODSConverterTest extends OfficeTestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		new GalbeRa();
-	}
-
 	private static String[] call(String method, String... argv) throws Exception
 	{
 		return GalbeRa.invokeMethod("OpenOfficeODSConverter", method, argv);
@@ -41,7 +29,7 @@ public class OpenOfficeODSConverterTest
 	public void eachSheetsUsedAreaBecomesAGriddedPicture() throws Exception
 	{
 		String prefix = tmp.getRoot().getAbsolutePath() + "/sheet";
-		call("setPath", new File("src/test/resources/two-sheets.fods").getAbsolutePath(), prefix);
+		call("setPath", resource("two-sheets.fods"), prefix);
 		call("init");
 		assertEquals("2", call("getPageCount")[0]);
 		call("getPage", "2");

@@ -5,28 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OpenOfficeODTReaderTest
+public class OpenOfficeODTReaderTest extends OfficeTestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		new GalbeRa();
-	}
-
 	@Test
 	public void readsPageCountAndProperties() throws Exception
 	{
 		File odt = new File(tmp.getRoot(), "two-pages.odt");
 		GalbeRa.invokeMethod("OpenOfficeConverter", "converter",
-				new String[] { new File("src/test/resources/two-pages.fodt").getAbsolutePath(), odt.getAbsolutePath() });
+				new String[] { resource("two-pages.fodt"), odt.getAbsolutePath() });
 		GalbeRa.invokeMethod("OpenOfficeConverter", "closeDocument", new String[0]);
 
 		GalbeRa.invokeMethod("OpenOfficeODTReader", "setInputPath", new String[] { odt.getAbsolutePath() });

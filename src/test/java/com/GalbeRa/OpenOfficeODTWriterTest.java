@@ -13,22 +13,10 @@ import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OpenOfficeODTWriterTest
+public class OpenOfficeODTWriterTest extends OfficeTestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		new GalbeRa();
-	}
-
 	private static String[] call(String method, String... argv) throws Exception
 	{
 		return GalbeRa.invokeMethod("OpenOfficeODTWriter", method, argv);
@@ -52,7 +40,7 @@ public class OpenOfficeODTWriterTest
 		call("storeAsURL", doc.getAbsolutePath());
 		call("closeDocument");
 
-		String content = OpenOfficeConverterTest.entry(odt, "content.xml");
+		String content = entry(odt, "content.xml");
 		assertTrue(content.contains(">Hello GalbeRa<"));
 		assertTrue(content.contains("draw:fill-color=\"#0000ff\""));
 		assertTrue(Pattern.compile("<draw:rect[^>]*text:anchor-page-number=\"2\"").matcher(content).find());
@@ -62,21 +50,21 @@ public class OpenOfficeODTWriterTest
 		{
 			assertNotNull(zip.getEntry(image.group(1)));
 		}
-		assertTrue(OpenOfficeConverterTest.entry(odt, "styles.xml").contains("fo:page-width=\"5.9055in\""));
-		assertArrayEquals(OpenOfficeConverterTest.OLE, OpenOfficeConverterTest.head(doc, 4));
+		assertTrue(entry(odt, "styles.xml").contains("fo:page-width=\"5.9055in\""));
+		assertArrayEquals(OLE, head(doc, 4));
 	}
 
 	@Test
 	public void anExistingDocumentKeepsItsContent() throws Exception
 	{
 		File odt = new File(tmp.getRoot(), "old.odt");
-		call("setInputPath", new File("src/test/resources/two-pages.fodt").getAbsolutePath());
+		call("setInputPath", resource("two-pages.fodt"));
 		call("init");
 		call("insertText", "New text", "2", "0", "ff0000", "0", "1000", "1000", "8000", "2000");
 		call("storeAsURL", odt.getAbsolutePath());
 		call("closeDocument");
 
-		String content = OpenOfficeConverterTest.entry(odt, "content.xml");
+		String content = entry(odt, "content.xml");
 		assertTrue(content.contains(">Old first page<"));
 		assertTrue(content.contains(">Old second page<"));
 		assertTrue(content.contains(">New text<"));
