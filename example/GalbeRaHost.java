@@ -1,6 +1,6 @@
 // The native host's part, for trying GalbeRa by hand: starts GalbeRa as GalbeRa.main does, reads one call a line
 // from standard input (class, method, then the arguments, separated by tabs), prints what each call returns,
-// and ends with GalbeRa.destoryOOoParser().
+// and ends with GalbeRa.destoryOOoParser(). A call that throws is answered with its exception.
 import com.GalbeRa.GalbeRa;
 
 import java.io.BufferedReader;
@@ -20,8 +20,17 @@ public class GalbeRaHost
 				continue;
 			String[] fields = line.split("\t");
 			String[] argv = Arrays.copyOfRange(fields, 2, fields.length);
-			String[] result = GalbeRa.invokeMethod(fields[0], fields[1], argv);
-			System.out.println(fields[0] + "." + fields[1] + " -> " + (result == null ? "null" : String.join(" | ", result)));
+			String answer;
+			try
+			{
+				String[] result = GalbeRa.invokeMethod(fields[0], fields[1], argv);
+				answer = result == null ? "null" : String.join(" | ", result);
+			}
+			catch (Exception e)
+			{
+				answer = e.toString();
+			}
+			System.out.println(fields[0] + "." + fields[1] + " -> " + answer);
 		}
 		GalbeRa.destoryOOoParser();
 	}
