@@ -63,6 +63,9 @@ public class OpenOfficeConverter {
             m_spreeadsheetDocument = (com.sun.star.sheet.XSpreadsheetDocument) com.sun.star.uno.UnoRuntime.queryInterface(
                     com.sun.star.sheet.XSpreadsheetDocument.class, m_component);
             String filterName = preprocessOutputPath(inputPath, outputPath);
+            if (filterName == null) {
+                return false;
+            }
             if (filterName.equalsIgnoreCase("writer_pdf_Export")) {
                 xStorable = (com.sun.star.frame.XStorable) com.sun.star.uno.UnoRuntime.queryInterface(
                         com.sun.star.frame.XStorable.class, m_textDocument);
@@ -101,8 +104,10 @@ public class OpenOfficeConverter {
             }
         } catch (BootstrapException ex) {
             Logger.getLogger(OpenOfficeConverter.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         } catch (com.sun.star.uno.Exception ex) {
             Logger.getLogger(OpenOfficeConverter.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
         return true;
     }

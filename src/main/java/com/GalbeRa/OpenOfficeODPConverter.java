@@ -55,6 +55,9 @@ public class OpenOfficeODPConverter {
             m_component = m_componentLoader.loadComponentFromURL(m_inputPath, "_blank", 0, loadProps);
 
             String filterName = preprocessOutputPath(inputPath, outputPath);
+            if (filterName == null) {
+                return false;
+            }
             xStorable = (com.sun.star.frame.XStorable) com.sun.star.uno.UnoRuntime.queryInterface(
                     com.sun.star.frame.XStorable.class, m_component);
             // create properties for storing document
@@ -68,8 +71,10 @@ public class OpenOfficeODPConverter {
 
         } catch (BootstrapException ex) {
             Logger.getLogger(OpenOfficeConverter.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         } catch (Exception ex) {
             Logger.getLogger(OpenOfficeConverter.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
         return true;
     }

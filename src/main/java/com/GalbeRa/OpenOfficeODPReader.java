@@ -157,6 +157,7 @@ class OpenOfficeODPReader {
 		catch ( Exception ex )
 		{
 			Logger.getLogger(OpenOfficeODPReader.class.getName()).log(Level.SEVERE, null, ex);
+			result[0] = "OpenOfficeODPReader init Failed !";
 		}
 		return result;
 	}

@@ -45,7 +45,7 @@ public class OpenOfficeODPWriter
             throws com.sun.star.lang.IndexOutOfBoundsException,
             WrappedTargetException,
             UnknownPropertyException, PropertyVetoException,
-            com.sun.star.lang.IllegalArgumentException, com.sun.star.uno.Exception
+            com.sun.star.lang.IllegalArgumentException, com.sun.star.uno.Exception, Exception
     {
         String result[] = new String[1];
         result[0] = "void";
@@ -189,7 +189,7 @@ public class OpenOfficeODPWriter
                 new HomogenMatrixLine3(objectAffineTransform.getShearY(), objectAffineTransform.getScaleY(), objectAffineTransform.getTranslateY()),
                 new HomogenMatrixLine3(0, 0, 1));
     }
-    public void init()
+    public void init() throws Exception
     {
         try
         {
@@ -235,6 +235,7 @@ public class OpenOfficeODPWriter
         catch (Exception ex)
         {
             Logger.getLogger(OpenOfficeODPWriter.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
     public void insertPage(int pageIndex) throws com.sun.star.uno.Exception
@@ -514,7 +515,7 @@ public class OpenOfficeODPWriter
         }
         return m_remoteServiceManager;
     }
-    public void saveAs(String url, String tempPath)
+    public void saveAs(String url, String tempPath) throws com.sun.star.uno.Exception
     {
         try
         {
@@ -568,10 +569,12 @@ public class OpenOfficeODPWriter
         catch (com.sun.star.io.IOException ex)
         {
             Logger.getLogger(OpenOfficeODTWriter.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         catch (Exception ex)
         {
             Logger.getLogger(OpenOfficeODPWriter.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
     public void closeDocument()

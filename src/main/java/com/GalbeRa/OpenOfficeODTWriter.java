@@ -78,8 +78,7 @@ public class OpenOfficeODTWriter {
 	public String[] invokeMethod(String methodName, String[] argv) {
 		String[] result = new String[1];
 		if (methodName.equalsIgnoreCase("init")) {
-			init();
-			result[0] = "void";
+			result[0] = init() ? "void" : "Error: init failed";
 		} else if (methodName.equalsIgnoreCase("setInputPath") && argv.length == 1) {
 			setInputPath(argv[0]);
 			result[0] = "void";
@@ -135,15 +134,14 @@ public class OpenOfficeODTWriter {
 				Logger.getLogger(OpenOfficeODTWriter.class.getName()).log(Level.SEVERE, null, ex);
 			}
 		} else if (methodName.equalsIgnoreCase("storeAsURL") && argv.length >= 1) {
-			storeAsURL(argv[0]);
-			result[0] = "void";
+			result[0] = storeAsURL(argv[0]) ? "void" : "Error: storeAsURL failed";
 		} else {
 			result[0] = "Error: there isnot method named " + methodName + " in class OpenOfficeODTWriter!";
 		}
 		return result;
 	}
 
-	public void init() {
+	public boolean init() {
 		try {
 			// get the remote  service manager
 			m_remoteServiceManager = getRemoteServiceManager();
@@ -167,8 +165,10 @@ public class OpenOfficeODTWriter {
 			m_docText = m_docCursor.getText();
 			//query XMultiServiceFactory interface
 			m_docFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class, m_doc);
+			return true;
 		} catch (Exception ex) {
 			Logger.getLogger(OpenOfficeODTWriter.class.getName()).log(Level.SEVERE, null, ex);
+			return false;
 		}
 	}
 
@@ -416,7 +416,9 @@ public class OpenOfficeODTWriter {
 				internalName = URL.substring(URL.length() - 15);
 			}
 
-			oBitmaps.insertByName(internalName, "file://" + URL);
+			if (!oBitmaps.hasByName(internalName)) {
+				oBitmaps.insertByName(internalName, "file://" + URL);
+			}
 
 			String oTempString = internalName;
 			Object oNetStr = null;
@@ -460,9 +462,9 @@ public class OpenOfficeODTWriter {
 		}
 	}
 
-	public void storeAsURL(String url) {
+	public boolean storeAsURL(String url) {
 		if (url == null) {
-			url = m_outputPath;
+			url = m_outputPath.substring("file://".length());
 		}
 		try {
 			//保存成doc或odt
@@ -479,8 +481,10 @@ public class OpenOfficeODTWriter {
 			storeProps[0].Value = filterName;
 			System.out.println("file://" + url);
 			xStorable.storeAsURL("file://" + url, storeProps);
+			return true;
 		} catch (IOException ex) {
 			Logger.getLogger(OpenOfficeODTWriter.class.getName()).log(Level.SEVERE, null, ex);
+			return false;
 		}
 	}
 

@@ -12,10 +12,16 @@ public class OpenOfficeConverterTest extends OfficeTestCase
 	private File convert(File in, String name) throws Exception
 	{
 		File out = new File(tmp.getRoot(), name);
-		assertEquals("true", GalbeRa.invokeMethod("OpenOfficeConverter", "converter",
-				new String[] { in.getAbsolutePath(), out.getAbsolutePath() })[0]);
-		GalbeRa.invokeMethod("OpenOfficeConverter", "closeDocument", new String[0]);
+		assertEquals("true", convert(in, out));
 		return out;
+	}
+
+	private static String convert(File in, File out) throws Exception
+	{
+		String answer = GalbeRa.invokeMethod("OpenOfficeConverter", "converter",
+				new String[] { in.getAbsolutePath(), out.getAbsolutePath() })[0];
+		GalbeRa.invokeMethod("OpenOfficeConverter", "closeDocument", new String[0]);
+		return answer;
 	}
 
 	@Test
@@ -30,5 +36,9 @@ public class OpenOfficeConverterTest extends OfficeTestCase
 		assertArrayEquals(OLE, head(xls, 4));
 		assertArrayEquals("%PDF".getBytes(), head(convert(xls, "sheets.pdf"), 4));
 		assertEquals("application/vnd.oasis.opendocument.spreadsheet", entry(convert(xls, "sheets.ods"), "mimetype"));
+
+		// no filter for the output's extension, and a store that fails, answer false
+		assertEquals("false", convert(odt, new File(tmp.getRoot(), "text.txt")));
+		assertEquals("false", convert(odt, new File(odt, "text.pdf")));
 	}
 }

@@ -30,6 +30,8 @@ public class OpenOfficeODPReaderTest extends OfficeTestCase
 	public void readsShapesAndExportsThemAndTheBackground() throws Exception
 	{
 		String dir = tmp.getRoot().getAbsolutePath();
+		call("setInputPath", dir + "/missing.odp");
+		assertEquals("OpenOfficeODPReader init Failed !", call("init")[0]);
 		assertArrayEquals(new String[] { "28000", "15750", "4" }, open());
 		String[] picture = call("getShape", "1", dir + "/picture.png");
 		String[] line = call("getShape", "2", dir + "/line.png");

@@ -2,6 +2,7 @@ package com.GalbeRa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -69,10 +70,13 @@ public class OpenOfficeODPWriterTest extends OfficeTestCase
 	public void anExistingPresentationKeepsItsPages() throws Exception
 	{
 		File odp = new File(tmp.getRoot(), "more.odp");
+		call("setInputPath", tmp.getRoot().getAbsolutePath() + "/missing.odp");
+		assertThrows(com.sun.star.lang.IllegalArgumentException.class, () -> call("init"));
 		call("setInputPath", resource("shapes.fodp"));
 		call("init");
 		call("insertBeeline", "1", "1000", "6000", "8000", "2000", "0", "255", "100", "0", "0", "0", "0");
 		call("saveAs", odp.getAbsolutePath(), tmp.getRoot().getAbsolutePath());
+		assertThrows(com.sun.star.io.IOException.class, () -> call("saveAs", odp.getAbsolutePath() + "/x.odp", tmp.getRoot().getAbsolutePath()));
 		call("closeDocument");
 
 		String content = entry(odp, "content.xml");

@@ -13,8 +13,12 @@ import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** one writer serves every test, as one serves the host: the new document is made before a path is set */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OpenOfficeODTWriterTest extends OfficeTestCase
 {
 	private static String[] call(String method, String... argv) throws Exception
@@ -36,6 +40,7 @@ public class OpenOfficeODTWriterTest extends OfficeTestCase
 		call("setPages", "15000", "20000");
 		call("insertShape", "RectangleShape", "2", "30", "0000ff", "20", "2000", "5000", "3000", "2000");
 		call("insertImage", png.getAbsolutePath(), "1", "0", "3000", "9000", "4000", "3000");
+		call("insertImage", png.getAbsolutePath(), "1", "0", "3000", "13000", "4000", "3000");
 		call("storeAsURL", odt.getAbsolutePath());
 		call("storeAsURL", doc.getAbsolutePath());
 		call("closeDocument");
@@ -45,7 +50,8 @@ public class OpenOfficeODTWriterTest extends OfficeTestCase
 		assertTrue(content.contains("draw:fill-color=\"#0000ff\""));
 		assertTrue(Pattern.compile("<draw:rect[^>]*text:anchor-page-number=\"2\"").matcher(content).find());
 		Matcher image = Pattern.compile("<draw:image xlink:href=\"(Pictures/[^\"]+)\"").matcher(content);
-		assertTrue(image.find());
+		assertEquals(2, image.results().count());
+		assertTrue(image.find(0));
 		try (ZipFile zip = new ZipFile(odt))
 		{
 			assertNotNull(zip.getEntry(image.group(1)));
@@ -58,16 +64,27 @@ public class OpenOfficeODTWriterTest extends OfficeTestCase
 	public void anExistingDocumentKeepsItsContent() throws Exception
 	{
 		File odt = new File(tmp.getRoot(), "old.odt");
+		call("setInputPath", odt.getAbsolutePath());
+		assertEquals("Error: init failed", call("init")[0]);
 		call("setInputPath", resource("two-pages.fodt"));
 		call("init");
 		call("insertText", "New text", "2", "0", "ff0000", "0", "1000", "1000", "8000", "2000");
 		call("storeAsURL", odt.getAbsolutePath());
+		assertEquals("Error: storeAsURL failed", call("storeAsURL", odt.getAbsolutePath() + "/x.odt")[0]);
 		call("closeDocument");
 
 		String content = entry(odt, "content.xml");
 		assertTrue(content.contains(">Old first page<"));
 		assertTrue(content.contains(">Old second page<"));
 		assertTrue(content.contains(">New text<"));
+
+		// with no url, the document is stored where it was opened from
+		call("setInputPath", odt.getAbsolutePath());
+		call("init");
+		call("insertText", "Newer text", "1", "0", "ff0000", "0", "1000", "1000", "8000", "2000");
+		assertEquals("void", call("storeAsURL", (String) null)[0]);
+		call("closeDocument");
+		assertTrue(entry(odt, "content.xml").contains(">Newer text<"));
 	}
 
 	@Test
