@@ -606,53 +606,53 @@ public class OpenOfficeODPWriter
         if (rotateAngle >= 0 && rotateAngle < 90)
         {
             offset.X =
-                    (int) ((double) (width / 2) *
+                    (int) ((width / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
+                    (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
                     width / 2);
             offset.Y =
-                    (int) ((double) (height / 2) *
+                    (int) ((height / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (width / 2) * Math.sin(rotateAngle * Math.PI / 180) -
+                    (width / 2) * Math.sin(rotateAngle * Math.PI / 180) -
                     height / 2);
         }
         else if (rotateAngle >= 90 && rotateAngle < 180)
         {
             offset.X =
-                    (int) ((double) (width / 2) *
+                    (int) ((width / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
+                    (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
                     width / 2);
             offset.Y =
-                    (int) (-(double) (height / 2) *
+                    (int) (-(height / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (width / 2) * Math.sin(rotateAngle * Math.PI / 180) +
+                    (width / 2) * Math.sin(rotateAngle * Math.PI / 180) +
                     height / 2);
         }
         else if (rotateAngle >= 180 && rotateAngle < 270)
         {
             offset.X =
-                    (int) ((double) (width / 2) *
+                    (int) ((width / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
+                    (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
                     width / 2);
             offset.Y =
-                    (int) (-(double) (height / 2) *
+                    (int) (-(height / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (width / 2) * Math.sin(rotateAngle * Math.PI / 180) +
+                    (width / 2) * Math.sin(rotateAngle * Math.PI / 180) +
                     height / 2);
         }
         else if (rotateAngle >= 270 && rotateAngle < 360)
         {
             offset.X =
-                    (int) ((double) (width / 2) *
+                    (int) ((width / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
+                    (height / 2) * Math.sin(rotateAngle * Math.PI / 180) -
                     width / 2);
             offset.Y =
-                    (int) ((double) (height / 2) *
+                    (int) ((height / 2) *
                     Math.cos(rotateAngle * Math.PI / 180.0) +
-                    (double) (width / 2) * Math.sin(rotateAngle * Math.PI / 180) -
+                    (width / 2) * Math.sin(rotateAngle * Math.PI / 180) -
                     height / 2);
         }
         return offset;
