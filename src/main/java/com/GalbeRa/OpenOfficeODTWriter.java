@@ -270,17 +270,17 @@ public class OpenOfficeODTWriter {
 			//change properties 
 			XPropertySet shapeProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, shape);
 			//page
-			shapeProps.setPropertyValue("AnchorPageNo", (Object) (pageCursor.getPage()));
+			shapeProps.setPropertyValue("AnchorPageNo", pageCursor.getPage());
 			shapeProps.setPropertyValue("AnchorType", TextContentAnchorType.AT_PAGE);
 			shapeProps.setPropertyValue("Surround", WrapTextMode.THROUGHT); //THROUGHT foreground
 
 			//rotate
-			shapeProps.setPropertyValue("RotateAngle", (Object) ((int) rotateAngle * 100));
+			shapeProps.setPropertyValue("RotateAngle", (int) rotateAngle * 100);
 			//fill color            
 			shapeProps.setPropertyValue("FillColor", (int) fillColor);
 			shapeProps.setPropertyValue("FillStyle", FillStyle.SOLID);
 			//transparence // 0(full) - 100(full)
-			shapeProps.setPropertyValue("FillTransparence", (Object) fillTransparence);
+			shapeProps.setPropertyValue("FillTransparence", fillTransparence);
 			//get DrawPage & add shape
 			XDrawPageSupplier xDrawPageSupplier = (XDrawPageSupplier) UnoRuntime.queryInterface(XDrawPageSupplier.class, m_doc);
 			XShapes xShapes = (XShapes) UnoRuntime.queryInterface(XShapes.class, xDrawPageSupplier.getDrawPage());
@@ -322,16 +322,16 @@ public class OpenOfficeODTWriter {
 			//change properties 
 			XPropertySet shapeProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, shape);
 			//page
-			shapeProps.setPropertyValue("AnchorPageNo", (Object) (pageCursor.getPage()));
+			shapeProps.setPropertyValue("AnchorPageNo", pageCursor.getPage());
 			shapeProps.setPropertyValue("AnchorType", TextContentAnchorType.AT_PAGE);
 			shapeProps.setPropertyValue("Surround", WrapTextMode.THROUGHT); //THROUGHT foreground
 			//fill color      
 			shapeProps.setPropertyValue("FillStyle", FillStyle.SOLID);
 			shapeProps.setPropertyValue("FillColor", (int) fillColor);
 			//transparence // 0(full) - 100(full)
-			shapeProps.setPropertyValue("FillTransparence", (Object) fillTransparence);
+			shapeProps.setPropertyValue("FillTransparence", fillTransparence);
 			//rotate
-			shapeProps.setPropertyValue("RotateAngle", (Object) ((int) rotateAngle * 100));
+			shapeProps.setPropertyValue("RotateAngle", (int) rotateAngle * 100);
 
 			//get DrawPage & add shape
 			XDrawPageSupplier xDrawPageSupplier = (XDrawPageSupplier) UnoRuntime.queryInterface(XDrawPageSupplier.class, m_doc);
@@ -396,7 +396,7 @@ public class OpenOfficeODTWriter {
 			//com.sun.star.drawing.GraphicObjectShape之中)
 			XPropertySet shapeProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, shape);
 			//page
-			shapeProps.setPropertyValue("AnchorPageNo", (Object) (pageCursor.getPage()));
+			shapeProps.setPropertyValue("AnchorPageNo", pageCursor.getPage());
 			shapeProps.setPropertyValue("AnchorType", TextContentAnchorType.AT_PAGE);
 			shapeProps.setPropertyValue("Surround", WrapTextMode.THROUGHT); //THROUGHT foreground
 
@@ -420,11 +420,8 @@ public class OpenOfficeODTWriter {
 				oBitmaps.insertByName(internalName, "file://" + URL);
 			}
 
-			String oTempString = internalName;
-			Object oNetStr = null;
-			oNetStr = oBitmaps.getByName(oTempString);
 			//使用绘图服务的GraphicObjectShape的GraphicURL属性插入图片
-			shapeProps.setPropertyValue("GraphicURL", oNetStr);
+			shapeProps.setPropertyValue("GraphicURL", oBitmaps.getByName(internalName));
 			//获取文档的绘图页
 			XDrawPageSupplier xDrawPageSupplier = (XDrawPageSupplier) UnoRuntime.queryInterface(XDrawPageSupplier.class, m_doc);
 			XShapes xShapes = (XShapes) UnoRuntime.queryInterface(XShapes.class, xDrawPageSupplier.getDrawPage());
