@@ -18,7 +18,7 @@ public class OpenOfficeConverter {
     private XComponentLoader m_componentLoader;
     private XComponent m_component;
     private XTextDocument m_textDocument;
-    private XSpreadsheetDocument m_spreeadsheetDocument;
+    private XSpreadsheetDocument m_spreadsheetDocument;
     private com.sun.star.frame.XStorable xStorable;
     private String m_inputPath;
     private String m_outputPath;
@@ -60,7 +60,7 @@ public class OpenOfficeConverter {
             m_textDocument = (com.sun.star.text.XTextDocument) com.sun.star.uno.UnoRuntime.queryInterface(
                     com.sun.star.text.XTextDocument.class, m_component);
 
-            m_spreeadsheetDocument = (com.sun.star.sheet.XSpreadsheetDocument) com.sun.star.uno.UnoRuntime.queryInterface(
+            m_spreadsheetDocument = (com.sun.star.sheet.XSpreadsheetDocument) com.sun.star.uno.UnoRuntime.queryInterface(
                     com.sun.star.sheet.XSpreadsheetDocument.class, m_component);
             String filterName = preprocessOutputPath(inputPath, outputPath);
             if (filterName == null) {
@@ -71,7 +71,7 @@ public class OpenOfficeConverter {
                         com.sun.star.frame.XStorable.class, m_textDocument);
             } else if (filterName.equalsIgnoreCase("calc_pdf_Export")) {
                 xStorable = (com.sun.star.frame.XStorable) com.sun.star.uno.UnoRuntime.queryInterface(
-                        com.sun.star.frame.XStorable.class, m_spreeadsheetDocument);
+                        com.sun.star.frame.XStorable.class, m_spreadsheetDocument);
             } else {
                 xStorable = (com.sun.star.frame.XStorable) com.sun.star.uno.UnoRuntime.queryInterface(
                         com.sun.star.frame.XStorable.class, m_component);
@@ -85,7 +85,7 @@ public class OpenOfficeConverter {
             if (filterName.equalsIgnoreCase("writer_pdf_Export")) {
                 xStorable.storeToURL(m_outputPath, storeProps);
             } else if (filterName.equalsIgnoreCase("calc_pdf_Export")) {
-                com.sun.star.style.XStyleFamiliesSupplier s = (com.sun.star.style.XStyleFamiliesSupplier) com.sun.star.uno.UnoRuntime.queryInterface(com.sun.star.style.XStyleFamiliesSupplier.class, m_spreeadsheetDocument);
+                com.sun.star.style.XStyleFamiliesSupplier s = (com.sun.star.style.XStyleFamiliesSupplier) com.sun.star.uno.UnoRuntime.queryInterface(com.sun.star.style.XStyleFamiliesSupplier.class, m_spreadsheetDocument);
                 com.sun.star.container.XNameAccess nStyleFamilies = s.getStyleFamilies();
                 com.sun.star.container.XNameContainer xFamily = (com.sun.star.container.XNameContainer) com.sun.star.uno.UnoRuntime.queryInterface(com.sun.star.container.XNameContainer.class,
                         nStyleFamilies.getByName("PageStyles"));

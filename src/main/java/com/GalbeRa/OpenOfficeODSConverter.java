@@ -348,10 +348,10 @@ public class OpenOfficeODSConverter {
 
             
 
-            String xlsiamge = new String("file://" + m_outputPath + "Pages" + pageindex + ".png");
+            String xlsImage = new String("file://" + m_outputPath + "Pages" + pageindex + ".png");
 
             
-            System.out.println(xlsiamge);
+            System.out.println(xlsImage);
 
             xDispatchHelper.executeDispatch(xDispatchProvider,".uno:Copy" ,"", 0, null);
 
@@ -410,7 +410,7 @@ public class OpenOfficeODSConverter {
 
                     cProps[2] = new PropertyValue();
                     cProps[2].Name = "URL";
-                    cProps[2].Value = xlsiamge;
+                    cProps[2].Value = xlsImage;
 
                     XFilter xFilter = (XFilter) UnoRuntime.queryInterface(
                             XFilter.class, graphicExportFilter);
@@ -422,7 +422,7 @@ public class OpenOfficeODSConverter {
             }
             xDispatchHelper.executeDispatch(xDispatchProvider,".uno:Undo" ,"", 0, null);
 
-            result[0] = xlsiamge;
+            result[0] = xlsImage;
             return result;
         }
         
