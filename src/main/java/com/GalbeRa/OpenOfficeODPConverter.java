@@ -70,10 +70,10 @@ public class OpenOfficeODPConverter {
             xStorable.storeToURL(m_outputPath, storeProps);
 
         } catch (BootstrapException ex) {
-            Logger.getLogger(OpenOfficeConverter.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(OpenOfficeODPConverter.class.getName()).log(Level.SEVERE, null, ex);
             return false;
         } catch (Exception ex) {
-            Logger.getLogger(OpenOfficeConverter.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(OpenOfficeODPConverter.class.getName()).log(Level.SEVERE, null, ex);
             return false;
         }
         return true;
@@ -115,7 +115,7 @@ public class OpenOfficeODPConverter {
                 try {
                     xCloseable.close(true);
                 } catch (com.sun.star.util.CloseVetoException ex) {
-                    Logger.getLogger(OpenOfficeConverter.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(OpenOfficeODPConverter.class.getName()).log(Level.SEVERE, null, ex);
                 }
             } else {
                 // document has no Closeable layer, but has dispose layer:

@@ -568,7 +568,7 @@ public class OpenOfficeODPWriter
         }
         catch (com.sun.star.io.IOException ex)
         {
-            Logger.getLogger(OpenOfficeODTWriter.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(OpenOfficeODPWriter.class.getName()).log(Level.SEVERE, null, ex);
             throw ex;
         }
         catch (Exception ex)
@@ -591,7 +591,7 @@ public class OpenOfficeODPWriter
                 }
                 catch (com.sun.star.util.CloseVetoException ex)
                 {
-                    Logger.getLogger(OpenOfficeODPReader.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(OpenOfficeODPWriter.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
             else

@@ -134,7 +134,7 @@ public class OpenOfficeODTReader {
                 try {
                     xCloseable.close(true);
                 } catch (CloseVetoException ex) {
-                    Logger.getLogger(OpenOfficeODPReader.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(OpenOfficeODTReader.class.getName()).log(Level.SEVERE, null, ex);
                 }
             } else {
                 // otherwise, dispose the document

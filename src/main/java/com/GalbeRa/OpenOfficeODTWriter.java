@@ -451,7 +451,7 @@ public class OpenOfficeODTWriter {
 				try {
 					xCloseable.close(true);
 				} catch (CloseVetoException ex) {
-					Logger.getLogger(OpenOfficeODPReader.class.getName()).log(Level.SEVERE, null, ex);
+					Logger.getLogger(OpenOfficeODTWriter.class.getName()).log(Level.SEVERE, null, ex);
 				}
 			} else {
 				m_component.dispose();
